@@ -194,6 +194,13 @@ public class AboutActivity extends Activity {
 		}
 	};
 
+	View.OnClickListener toSettingListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			startActivity(new Intent(AboutActivity.this, SettingActivity.class));
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -261,6 +268,8 @@ public class AboutActivity extends Activity {
 	private void setListener() {
 		top_back_img.setOnClickListener(backListener);
 		about_update_view.setOnClickListener(updateListener);
+		findViewById(R.id.top_right_img).setOnClickListener(toShopApplyListener);
+		findViewById(R.id.more_setting).setOnClickListener(toSettingListener);
 	}
 
 	/**

@@ -295,6 +295,8 @@ public class MainActivity extends Activity{
 	private void setListener(){
 		// The bar is rotated so its progress starts at the top.
 		simcig_progress_bar.setRotation(-90);
+		detector = new GestureDetector(context, new GestureListener());
+		main_bg_layout.setOnTouchListener(new TouhListener());
 		main_voltage_img.setOnClickListener(vrpClickListener);
 		main_resistance_img.setOnClickListener(vrpClickListener);
 		main_power_img.setOnClickListener(vrpClickListener);
@@ -911,6 +913,10 @@ public class MainActivity extends Activity{
 	};
 
 	private void setMainBatteryImgBg(int batteryCapacity) {
+		// 0%为最空的图片，100%为最满的图片
+		int[] batteryImgs = {R.drawable.battery_img_1, R.drawable.battery_img_2, R.drawable.battery_img_3,
+				R.drawable.battery_img_4, R.drawable.battery_img_5, R.drawable.battery_img_6};
+		main_battery_img.setImageResource(batteryImgs[batteryCapacity / 20]);
 	}
 	/**
 	 * 解锁监听器

@@ -94,6 +94,7 @@ public class PlanSettingAdapter extends BaseAdapter {
 		// Must stay an Integer equal to DayData.getDate(); PlanSettingActivity looks rows up with
 		// findViewWithTag using that same Integer, and a String tag would not match.
 		holder.plan_setting_item_value_text.setTag(Integer.valueOf(date));//这个地方与 findViewWithTag 里匹配
+		holder.plan_setting_item_value_text.setOnFocusChangeListener(new ValueFocusListener(position));
 		return convertView;
 	}
 

@@ -55,7 +55,8 @@ public class Constants {
 	public static String VRP_LOCAL_RESISTANCE_AVERAGE_VALUE = "vrpLocalResistanceAverageValue";
 	public static String VRP_LOCAL_POWER_AVERAGE_VALUE = "vrpLocalPowerAverageValue";
 	
-	public static String ESMOKING_SERVER_ADDRESS = "http://203.0.113.10:8080";
+	/*服务器地址：系统属性esmoking.server，未设置时为默认地址*/
+	public static String ESMOKING_SERVER_ADDRESS = System.getProperty("esmoking.server", "http://203.0.113.10:8080");
 	
 	public static String ESMOKING_URL_LOGIN = ESMOKING_SERVER_ADDRESS + "/JK/login";
 	

@@ -1,0 +1,168 @@
+package com.fenritra.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.fenritra.ble.BLeService;
+import com.fenritra.ble.BluetoothLeServer;
+import com.fenritra.stubs.EcigDevice;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part of a phone under Robolectric: runs BLeService when the app starts or stops it,
+ * starts the activities the app starts and destroys the finished ones, broadcasts the Bluetooth
+ * adapter's state changes, lets nearby devices advertise, and runs the main looper while
+ * background work finishes.
+ */
+public class Phone {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<EcigDevice> devices = new ArrayList<EcigDevice>();
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	private ServiceController<BLeService> service;
+	private int startId;
+	private int bluetoothState;
+
+	public Phone() {
+		// the app keeps its Bluetooth link and found devices in statics; a new phone starts without them
+		BluetoothLeServer.setNullForBluetoothLeServer();
+		BLeService.deviceMap.clear();
+		BLeService.deviceList.clear();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+		bluetoothState = BluetoothAdapter.STATE_ON;
+	}
+
+	public EcigDevice addDevice(String address, String name) {
+		EcigDevice device = new EcigDevice(address, name);
+		devices.add(device);
+		return device;
+	}
+
+	public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		activities.add(controller);
+		return controller.get();
+	}
+
+	/** starts the activity that from asked for */
+	public Activity follow(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		}
+		try {
+			return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** destroys the activities still running, as leaving the app would */
+	public void shutdown() {
+		for (ActivityController<? extends Activity> controller : activities) {
+			controller.pause().stop().destroy();
+		}
+		activities.clear();
+		step();
+	}
+
+	public void setNetwork(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setActiveNetworkInfo(on ? mobile : null);
+	}
+
+	public void bluetoothOff() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+		step();
+	}
+
+	/** one turn of the host */
+	public void step() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (service == null) {
+				service = Robolectric.buildService(BLeService.class, intent).create();
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
+		while (shadowOf(app).getNextStoppedService() != null) {
+			if (service != null) {
+				service.destroy();
+				service = null;
+			}
+		}
+		int state = BluetoothAdapter.getDefaultAdapter().getState();
+		if (state != bluetoothState) {
+			app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state)
+					.putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, bluetoothState));
+			bluetoothState = state;
+		}
+		for (EcigDevice device : devices) {
+			device.advertise();
+		}
+		for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
+			if (controller.get().isFinishing()) {
+				controller.pause().stop().destroy();
+				activities.remove(controller);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** runs the phone until condition holds, or fails after timeoutMs */
+	public void until(String what, long timeoutMs, Callable<Boolean> condition) {
+		long end = now() + timeoutMs;
+		try {
+			while (true) {
+				step();
+				if (condition.call()) {
+					return;
+				}
+				if (now() > end) {
+					throw new AssertionError("timed out waiting for " + what);
+				}
+				Thread.sleep(5);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+	}
+
+	/** runs the phone for ms, for work that has nothing to wait for */
+	public void run(long ms) {
+		final long end = now() + ms;
+		until("time", ms * 10, new Callable<Boolean>() {
+			public Boolean call() {
+				return now() > end;
+			}
+		});
+	}
+
+	/** the wall clock, which Robolectric's own clock does not stand in for */
+	static long now() {
+		return new Date().getTime();
+	}
+}
