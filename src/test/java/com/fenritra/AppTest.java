@@ -158,11 +158,16 @@ public abstract class AppTest {
 		return login;
 	}
 
-	/** taps the listed device; returns the password dialog once the device asked for it */
-	protected Dialog tapDevice(LoginActivity login) {
+	/** taps the listed device */
+	protected static void tapRow(LoginActivity login) {
 		ListView list = (ListView) login.findViewById(R.id.login_device_listview);
 		shadowOf(list).populateItems();
 		list.getChildAt(0).performClick();
+	}
+
+	/** taps the listed device; returns the password dialog once the device asked for it */
+	protected Dialog tapDevice(LoginActivity login) {
+		tapRow(login);
 		until("the password dialog", new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();

@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 
 public class EcigDevice {
 	/** time between two packets on the link */
-	private static final long INTERVAL_MS = 15;
+	private static final long INTERVAL_MS = 30;
 
 	public final String address;
 	public String name;

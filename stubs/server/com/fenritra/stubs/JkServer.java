@@ -3,7 +3,7 @@
  * that does the work of every /JK endpoint the app calls, from the state it keeps in memory.
  * The app reaches it through the system property esmoking.server.
  * Run on its own: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *   -Dexec.mainClass=com.fenritra.stubs.JkServer -Dexec.args="8080 [latestVersion apkFile]"
+ *   -Dexec.mainClass=com.fenritra.stubs.JkServer -Dexec.arguments=port[,latestVersion,apkFile]
  */
 package com.fenritra.stubs;
 

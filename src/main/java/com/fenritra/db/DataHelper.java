@@ -210,7 +210,7 @@ public class DataHelper {
         return resultList;
     }
 
-    public boolean insertOrUpdateDayData(DayData dayData) {
+    public synchronized boolean insertOrUpdateDayData(DayData dayData) {
 
         if (database == null) {
             open();
@@ -257,7 +257,7 @@ public class DataHelper {
     }
 
     // 写入一天数据（不存在时，新规插入，存在时不处理）
-    public boolean insertOneDaydata(DayData dayData) {
+    public synchronized boolean insertOneDaydata(DayData dayData) {
 
         if (database == null) {
             open();
@@ -297,7 +297,7 @@ public class DataHelper {
     }
 
     // 插入计划辅导数据，存在时更新
-    public boolean insertOrUpdatePlanValue(DayData dayData) {
+    public synchronized boolean insertOrUpdatePlanValue(DayData dayData) {
 
         if (database == null) {
             open();

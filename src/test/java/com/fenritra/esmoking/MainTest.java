@@ -208,6 +208,11 @@ public class MainTest extends AppTest {
 	@Test
 	public void mainScreenButtonsOpenTheirScreens() {
 		MainActivity main = login();
+		until("the charge count", new Callable<Boolean>() {
+			public Boolean call() {
+				return PreferenceHelper.getInt(app, Constants.ESMOKING_DEVICE_CHARGE_NUM) == 12;
+			}
+		});
 		main.findViewById(R.id.main_battery_img).performClick();
 		assertEquals(string(R.string.main_text_info_5) + " 12 " + string(R.string.main_text_info_6), title(waitAlert()));
 		main.findViewById(R.id.main_voltage_img).performClick();

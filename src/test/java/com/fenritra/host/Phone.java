@@ -19,11 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,6 +41,9 @@ public class Phone {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<EcigDevice> devices = new ArrayList<EcigDevice>();
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	/** activity -> the one that started it, which comes back when it finishes */
+	private final Map<Activity, ActivityController<? extends Activity>> openers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	private final Set<Activity> stopped = new HashSet<Activity>();
 	private ServiceController<BLeService> service;
 	private int startId;
 	private int bluetoothState;
@@ -61,23 +69,41 @@ public class Phone {
 		return controller.get();
 	}
 
-	/** starts the activity that from asked for */
+	/** starts the activity that from asked for, in front of from */
 	public Activity follow(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		}
+		ActivityController<? extends Activity> opener = controllerOf(from);
+		if (opener != null && stopped.add(from)) {
+			opener.pause().stop();
+		}
 		try {
-			return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			Activity next = launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			openers.put(next, opener);
+			return next;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
+	private ActivityController<? extends Activity> controllerOf(Activity activity) {
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		return null;
+	}
+
 	/** destroys the activities still running, as leaving the app would */
 	public void shutdown() {
 		for (ActivityController<? extends Activity> controller : activities) {
-			controller.pause().stop().destroy();
+			if (!stopped.contains(controller.get())) {
+				controller.pause().stop();
+			}
+			controller.destroy();
 		}
 		activities.clear();
 		step();
@@ -122,12 +148,34 @@ public class Phone {
 			device.advertise();
 		}
 		for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
-			if (controller.get().isFinishing()) {
-				controller.pause().stop().destroy();
+			Activity activity = controller.get();
+			if (activity.isFinishing()) {
+				if (!stopped.contains(activity)) {
+					controller.pause().stop();
+				}
+				controller.destroy();
 				activities.remove(controller);
+				ActivityController<? extends Activity> opener = openers.remove(activity);
+				if (opener != null && activities.contains(opener) && stopped.remove(opener.get()) && !opener.get().isFinishing()) {
+					opener.restart().resume();
+				}
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		// one task at a time, as a phone's main thread meets the device's packets one by one: the
+		// background work a task starts gets going before the next task
+		ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+		while (!mainLooper.isIdle()) {
+			mainLooper.runOneTask();
+			pause(1);
+		}
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** runs the phone until condition holds, or fails after timeoutMs */
@@ -142,7 +190,7 @@ public class Phone {
 				if (now() > end) {
 					throw new AssertionError("timed out waiting for " + what);
 				}
-				Thread.sleep(5);
+				pause(5);
 			}
 		} catch (AssertionError e) {
 			throw e;

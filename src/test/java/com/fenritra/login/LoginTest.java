@@ -98,9 +98,7 @@ public class LoginTest extends AppTest {
 	public void deviceWithoutPasswordEntersAtOnce() {
 		device.password = null;
 		LoginActivity login = search();
-		ListView list = (ListView) login.findViewById(R.id.login_device_listview);
-		shadowOf(list).populateItems();
-		list.getChildAt(0).performClick();
+		tapRow(login);
 		waitConnected(follow(login, MainActivity.class));
 	}
 
@@ -108,9 +106,7 @@ public class LoginTest extends AppTest {
 	public void oldFirmwareEntersWithoutAskingThePassword() {
 		device.firmware = 19;
 		LoginActivity login = search();
-		ListView list = (ListView) login.findViewById(R.id.login_device_listview);
-		shadowOf(list).populateItems();
-		list.getChildAt(0).performClick();
+		tapRow(login);
 		waitConnected(follow(login, MainActivity.class));
 	}
 
@@ -118,9 +114,7 @@ public class LoginTest extends AppTest {
 	public void noConnectionInTenSecondsSaysSo() {
 		LoginActivity login = search();
 		device.powerOff();
-		ListView list = (ListView) login.findViewById(R.id.login_device_listview);
-		shadowOf(list).populateItems();
-		list.getChildAt(0).performClick();
+		tapRow(login);
 		phone.until("the timeout toast", 12000, new Callable<Boolean>() {
 			public Boolean call() {
 				return string(R.string.show_message_36).equals(toast());
