@@ -120,10 +120,6 @@ public class EcigDevice {
 		on = true;
 	}
 
-	public boolean isConnected() {
-		return connected;
-	}
-
 	/** the device's own date, yyyyMMdd, from its clock */
 	public int today() {
 		return dateOf(now());
@@ -153,7 +149,7 @@ public class EcigDevice {
 		return true;
 	}
 
-	public synchronized int countOf(int day) {
+	private int countOf(int day) {
 		int total = 0;
 		for (int num : hoursOf(day)) {
 			total += Math.max(num, 0);
