@@ -93,7 +93,7 @@ public class GraphicalView extends View {
 		paint.setColor(renderer.getAxesColor());
 		canvas.drawLine(left, bottom, right, bottom, paint);
 		canvas.drawLine(left, top, left, bottom, paint);
-		paint.setTextAlign(Paint.Align.RIGHT);
+		paint.setTextAlign(renderer.getYLabelsAlign());
 		for (int i = 0; i <= renderer.getYLabels() && renderer.getYLabels() > 0; i++) {
 			double value = renderer.getYAxisMin() + i * yRange() / renderer.getYLabels();
 			float y = toY(value);

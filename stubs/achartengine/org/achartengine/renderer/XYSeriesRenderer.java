@@ -10,16 +10,11 @@ import org.achartengine.chart.PointStyle;
  * How one line series is drawn: line width and its point marks, filled or outlined.
  */
 public class XYSeriesRenderer extends SimpleSeriesRenderer {
-	private PointStyle pointStyle;
 	private boolean fillPoints;
 	private float lineWidth = 1;
 
-	public PointStyle getPointStyle() {
-		return pointStyle;
-	}
-
+	/** circles are the only point style, and every point is drawn as one */
 	public void setPointStyle(PointStyle style) {
-		this.pointStyle = style;
 	}
 
 	public boolean isFillPoints() {
