@@ -68,6 +68,9 @@ public class EcigDevice {
 	private volatile BluetoothGatt gatt;
 	private volatile BluetoothGattCallback app;
 	private volatile boolean connected;
+	/** while held, packets wait on the link */
+	private final Object holdLock = new Object();
+	private boolean held;
 
 	public EcigDevice(String address, String name) {
 		this.address = address;
@@ -99,6 +102,14 @@ public class EcigDevice {
 		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(
 				shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
 			scan.onLeScan(device, -60, new byte[0]);
+		}
+	}
+
+	/** holds the packets back on the link, or lets them go */
+	public void hold(boolean held) {
+		synchronized (holdLock) {
+			this.held = held;
+			holdLock.notifyAll();
 		}
 	}
 
@@ -220,9 +231,19 @@ public class EcigDevice {
 	/** notifies the app through the read characteristic */
 	private void send(byte[] frame) {
 		pause();
-		if (connected) {
-			readCharacteristic.setValue(frame);
-			app.onCharacteristicChanged(gatt, readCharacteristic);
+		synchronized (holdLock) {
+			while (held) {
+				try {
+					holdLock.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+			if (connected) {
+				readCharacteristic.setValue(frame);
+				app.onCharacteristicChanged(gatt, readCharacteristic);
+			}
 		}
 	}
 

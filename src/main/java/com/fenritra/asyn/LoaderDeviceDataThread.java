@@ -61,6 +61,7 @@ public class LoaderDeviceDataThread extends Thread{
 				DayData dayData= mTaskMap.remove(dataMark);
 				Log.i("datadebug", "20131219----dataMark:"+dataMark);
 				if(mIsNeedSleep){
+					synchronized (MainActivity.DeviceDataList) {
 					MainActivity.DeviceDataList.add(dayData);
 					String todayStr=PreferenceHelper.get(MainActivity.myMainActivity, Constants.ESMOKING_TODAY);    
 			        //存储dayData到数据库，然后发送message更新界面
@@ -76,6 +77,7 @@ public class LoaderDeviceDataThread extends Thread{
 						handler.sendMessage(msg);	
 						MainActivity.DeviceDataList.clear();
 					}	
+					}
 				}else{
 					MainActivity.myDataSource.insertOrUpdateDayData(dayData);
 					Message msg = new Message();

@@ -342,10 +342,11 @@ public class AboutActivity extends Activity {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mess = handler.obtainMessage(0);
-					mess.obj = processTime.getProcess();
+					int current = processTime.getProcess();
+					Message mess = handler.obtainMessage(0);
+					mess.obj = current;
 					handler.sendMessage(mess);
-					if (processTime.getProcess() == 100) {
+					if (current == 100) {
 						processTime.setSendfull(true);
 					}
 				}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.fenritra.AppTest;
 import com.fenritra.bean.DayData;
 import com.fenritra.until.Constants;
+import com.fenritra.until.DateUtil;
 import com.fenritra.until.PreferenceHelper;
 import com.tallevia.esmoking.R;
 
@@ -27,7 +28,7 @@ import java.util.concurrent.Callable;
 public class MainTest extends AppTest {
 
 	private int today() {
-		return Integer.valueOf(com.fenritra.until.DateUtil.getToday());
+		return Integer.valueOf(DateUtil.getToday());
 	}
 
 	private static int[] hours(int hour, int count, int hour2, int count2) {
@@ -102,6 +103,42 @@ public class MainTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.main_plan_lock_img).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.main_puffs_left_container2).getVisibility());
 		assertEquals("reached the plan only once", null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aLaterLoginStoresEveryDayFromTheLastStoredOneThroughToday() {
+		final int[] days = new int[4];
+		for (int i = 0; i < 4; i++) {
+			days[i] = Integer.valueOf(DateUtil.getSpecifyDay(i - 3));
+		}
+		PreferenceHelper.setParam(app, Constants.ESMOKING_USER_ID, USER_ID);
+		launch(MainActivity.class);
+		DayData stored = new DayData();
+		stored.setDate(days[0]);
+		stored.setHalf_date(0);
+		stored.setNum_08(2);
+		MainActivity.myDataSource.insertOrUpdateDayData(stored);
+		phone.shutdown();
+
+		device.counts.put(days[0], hours(8, 2, 20, 1));
+		device.counts.put(days[1], hours(10, 1, 18, 2));
+		device.counts.put(days[2], hours(10, 3, 18, 4));
+		device.counts.put(days[3], hours(9, 2, 15, 3));
+		device.plan.put(days[3], 20);
+		final MainActivity main = login();
+		until("the days stored", new Callable<Boolean>() {
+			public Boolean call() {
+				return MainActivity.myDataSource.getDataByOneDate(days[3]).getNum_actual() == 5 && "15".equals(text(main, R.id.main_surplus_puff));
+			}
+		});
+		int[] actual = { 3, 3, 7 };
+		for (int i = 0; i < 3; i++) {
+			DayData day = MainActivity.myDataSource.getDataByOneDate(days[i]);
+			assertEquals("day " + days[i], actual[i], day.getNum_actual());
+		}
+		assertEquals(1, MainActivity.myDataSource.getDataByOneDate(days[1]).getNum_10());
+		assertEquals(4, MainActivity.myDataSource.getDataByOneDate(days[2]).getNum_18());
+		assertEquals(0, MainActivity.DeviceDataList.size());
 	}
 
 	/** the device's 0x83 reply, as BLeService hands it on */

@@ -130,7 +130,12 @@ public class PlanTest extends AppTest {
 	@Test
 	public void samePlanForSevenDaysIsSavedAndSentToTheDevice() {
 		login();
-		PlanActivity plan = launch(PlanActivity.class);
+		final PlanActivity plan = launch(PlanActivity.class);
+		until("no plan shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return plan.findViewById(R.id.plan_show_no_plan_text).getVisibility() == View.VISIBLE;
+			}
+		});
 		plan.findViewById(R.id.top_setting_img).performClick();
 		PlanSettingActivity setting = follow(plan, PlanSettingActivity.class);
 		assertEquals(DateUtil.getToday(), setting.getIntent().getStringExtra("startDate"));

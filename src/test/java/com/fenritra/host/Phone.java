@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -64,9 +65,22 @@ public class Phone {
 	}
 
 	public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
-		activities.add(controller);
-		return controller.get();
+		// Robolectric's setup runs the tasks queued meanwhile back to back, so the devices' packets
+		// wait on the link until the activity is up and step() meets them one by one
+		hold(true);
+		try {
+			ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+			activities.add(controller);
+			return controller.get();
+		} finally {
+			hold(false);
+		}
+	}
+
+	private void hold(boolean held) {
+		for (EcigDevice device : devices) {
+			device.hold(held);
+		}
 	}
 
 	/** starts the activity that from asked for, in front of from */
@@ -162,12 +176,28 @@ public class Phone {
 			}
 		}
 		// one task at a time, as a phone's main thread meets the device's packets one by one: the
-		// background work a task starts gets going before the next task
+		// background work a task starts gets going before the next task, and a thread it starts
+		// has up to 50 ms to finish first, as on the phone's other cores
 		ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
 		while (!mainLooper.isIdle()) {
+			Set<Thread> before = threads();
 			mainLooper.runOneTask();
+			for (Thread thread : threads()) {
+				if (!before.contains(thread)) {
+					try {
+						thread.join(50);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
 			pause(1);
 		}
+	}
+
+	private static Set<Thread> threads() {
+		Thread[] all = new Thread[Thread.activeCount() + 16];
+		return new HashSet<Thread>(Arrays.asList(all).subList(0, Thread.enumerate(all)));
 	}
 
 	private static void pause(long ms) {
