@@ -49,6 +49,9 @@ public class JkServer implements HttpHandler {
 	private final List<byte[]> pictures = new ArrayList<byte[]>();
 	private int latestVersion;
 	private byte[] apk;
+	/** how the app's file is sent: with its length, chunked without one, or cut off halfway */
+	public static final int WHOLE = 0, CHUNKED = 1, CUT_OFF = 2;
+	private int downloads = WHOLE;
 
 	/** latestVersion: the newest app versionCode offered; apk: its file, or null */
 	public JkServer(int port, int latestVersion, byte[] apk) throws IOException {
@@ -85,6 +88,11 @@ public class JkServer implements HttpHandler {
 		feedbacks.clear();
 		shops.clear();
 		pictures.clear();
+		downloads = WHOLE;
+	}
+
+	public synchronized void setDownloads(int mode) {
+		downloads = mode;
 	}
 
 	public synchronized void setLatestVersion(int version, byte[] file) {
@@ -127,6 +135,7 @@ public class JkServer implements HttpHandler {
 		int status = 200;
 		byte[] body;
 		String logged;
+		int mode = path.startsWith("/JK/download/") ? downloads() : WHOLE;
 		try {
 			if (path.startsWith("/JK/picture/") || path.startsWith("/JK/download/")) {
 				body = file(path);
@@ -146,8 +155,14 @@ public class JkServer implements HttpHandler {
 			body = new byte[0];
 		}
 		System.out.println("[JK] " + exchange.getRequestMethod() + " " + path + " " + shorten(form.toString()) + " -> " + logged);
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : mode != WHOLE && status == 200 ? 0 : body.length);
 		OutputStream out = exchange.getResponseBody();
+		if (mode == CUT_OFF && status == 200) {
+			// the connection drops after half the file
+			out.write(body, 0, body.length / 2);
+			out.flush();
+			throw new IOException("download cut off");
+		}
 		out.write(body);
 		out.close();
 	}
@@ -172,6 +187,10 @@ public class JkServer implements HttpHandler {
 			}
 		}
 		return form;
+	}
+
+	private synchronized int downloads() {
+		return downloads;
 	}
 
 	private synchronized byte[] file(String path) {

@@ -148,11 +148,15 @@ public class AsynSmokeUserInfoLoader {
 		public void run() {
 			String access = PreferenceHelper.get(context, Constants.ESMOKING_USER_ACCESS);
 			if(StringUtils.isEmpty(access)){
-				// Starts a login without a token but does not wait for it, so the request below
-				// may still read an empty token.
+				// Logs in without a token and waits for it, so the request below reads the new
+				// token.
 				AsynSmokeUserLoader asynSmokingUserLoader = new AsynSmokeUserLoader(context,handler);
 				String userid = PreferenceHelper.get(context, Constants.ESMOKING_USER_ID);
-				asynSmokingUserLoader.userNoAuthLogin(userid);
+				try {
+					asynSmokingUserLoader.userNoAuthLogin(userid).join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 			try {
 				String url = Constants.ESMOKING_URL_UPDATE_FEEDBACK;

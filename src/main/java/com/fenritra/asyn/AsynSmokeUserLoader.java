@@ -46,9 +46,13 @@ public class AsynSmokeUserLoader {
 		userLoginThread.start();
 	}
 
-	public void userNoAuthLogin(String userid) {
+	/**
+	 * Returns the started thread, so a caller already on a worker thread can wait for the token.
+	 */
+	public Thread userNoAuthLogin(String userid) {
 		userNoAuthLoginThread = new UserNoAuthLoginThread(userid);
 		userNoAuthLoginThread.start();
+		return userNoAuthLoginThread;
 	}
 
 	public void userUpdatePassword(String userid, String password,

@@ -74,29 +74,31 @@ public class AsynSmokeVrpLoader {
 		public void run() {
 			//插入本地数据库
 			MainActivity.myDataSource.insertVrpdata(vrpInfo);
+			// Count and averages change under one lock, shared with the server merge, so no
+			// other insert or merge reads them half written.
+			synchronized (AsynSmokeVrpLoader.class) {
 			//计算平均平
 			int vrpLocalNum = PreferenceHelper.getInt(context, Constants.VRP_LOCAL_NUM);
-			// The count is bumped before the averages are written, so another insert running at
-			// the same time can read the new count with an old average.
 			PreferenceHelper.setIntParam(context, Constants.VRP_LOCAL_NUM, vrpLocalNum+1);
 			
 			float voltageAverageValue= PreferenceHelper.getFloat(context, Constants.VRP_LOCAL_VOLTAGE_AVERAGE_VALUE);
 			float curVoltageValue=(float) vrpInfo.getVoltage();
 			// Incremental mean over the old count: with 4 readings averaging 3.5 and a new 4.0,
-			// (4*3.5+4.0)/5 = 3.6; the result is rounded to one decimal, so each insert can drift
-			// the stored mean slightly.
-			voltageAverageValue = (float) (Math.round((vrpLocalNum*voltageAverageValue + curVoltageValue)/(vrpLocalNum+1)*10)/10.0);
+			// (4*3.5+4.0)/5 = 3.6; the mean is kept unrounded, so it follows new readings however
+			// many came before, and only the screen rounds it.
+			voltageAverageValue = (vrpLocalNum*voltageAverageValue + curVoltageValue)/(vrpLocalNum+1);
 			PreferenceHelper.setFloatParam(context, Constants.VRP_LOCAL_VOLTAGE_AVERAGE_VALUE, voltageAverageValue);
 			
 			float resistanceAverageValue= PreferenceHelper.getFloat(context, Constants.VRP_LOCAL_RESISTANCE_AVERAGE_VALUE);
 			float curResistanceValue=(float) vrpInfo.getResistance();
-			resistanceAverageValue = (float) (Math.round((vrpLocalNum*resistanceAverageValue + curResistanceValue)/(vrpLocalNum+1)*10)/10.0);
+			resistanceAverageValue = (vrpLocalNum*resistanceAverageValue + curResistanceValue)/(vrpLocalNum+1);
 			PreferenceHelper.setFloatParam(context, Constants.VRP_LOCAL_RESISTANCE_AVERAGE_VALUE, resistanceAverageValue);
 			
 			float powerAverageValue= PreferenceHelper.getFloat(context, Constants.VRP_LOCAL_POWER_AVERAGE_VALUE);
 			float curPowerValue=(float) vrpInfo.getPower();
-			powerAverageValue = (float) (Math.round((vrpLocalNum*powerAverageValue + curPowerValue)/(vrpLocalNum+1)*10)/10.0);
+			powerAverageValue = (vrpLocalNum*powerAverageValue + curPowerValue)/(vrpLocalNum+1);
 			PreferenceHelper.setFloatParam(context, Constants.VRP_LOCAL_POWER_AVERAGE_VALUE, powerAverageValue);
+			}
 		}
 		
 	}
@@ -137,24 +139,27 @@ public class AsynSmokeVrpLoader {
 					} 
 				}
 				
+				// Inserts wait for the merge, so no reading lands between the merge and the clearing
+				// of the local totals.
 				if(getVrpOk){
+					synchronized (AsynSmokeVrpLoader.class) {
 					int vrpServerNum= PreferenceHelper.getInt(context, Constants.VRP_SERVER_NUM);
 					int vrpLocalNum= PreferenceHelper.getInt(context, Constants.VRP_LOCAL_NUM);
 					
 					float vrpServerVoltageValue= PreferenceHelper.getFloat(context, Constants.VRP_SERVER_VOLTAGE_AVERAGE_VALUE);
 					float vrpLocalVoltageAverageValue= PreferenceHelper.getFloat(context, Constants.VRP_LOCAL_VOLTAGE_AVERAGE_VALUE);
 					// Count-weighted merge of server and local means: 100 readings at 3.5 and 10
-					// at 4.0 give (350+40)/110 = 3.545, stored as 3.5; if both counts are 0 the
-					// division yields NaN.
-					float voltageAverageValue = (float) (Math.round((vrpServerNum*vrpServerVoltageValue + vrpLocalNum*vrpLocalVoltageAverageValue)/(vrpServerNum + vrpLocalNum)*10)/10.0);
+					// at 4.0 give (350+40)/110 = 3.545, kept unrounded like the local mean; if both
+					// counts are 0 the division yields NaN.
+					float voltageAverageValue = (vrpServerNum*vrpServerVoltageValue + vrpLocalNum*vrpLocalVoltageAverageValue)/(vrpServerNum + vrpLocalNum);
 					
 					float vrpServerResistanceValue= PreferenceHelper.getFloat(context, Constants.VRP_SERVER_RESISTANCE_AVERAGE_VALUE);
 					float vrpLocalResistanceAverageValue= PreferenceHelper.getFloat(context, Constants.VRP_LOCAL_RESISTANCE_AVERAGE_VALUE);
-					float resistanceAverageValue = (float) (Math.round((vrpServerNum*vrpServerResistanceValue + vrpLocalNum*vrpLocalResistanceAverageValue)/(vrpServerNum + vrpLocalNum)*10)/10.0);
+					float resistanceAverageValue = (vrpServerNum*vrpServerResistanceValue + vrpLocalNum*vrpLocalResistanceAverageValue)/(vrpServerNum + vrpLocalNum);
 					
 					float vrpServerPowerValue= PreferenceHelper.getFloat(context, Constants.VRP_SERVER_POWER_AVERAGE_VALUE);
 					float vrpLocalPowerAverageValue= PreferenceHelper.getFloat(context, Constants.VRP_LOCAL_POWER_AVERAGE_VALUE);
-					float powerAverageValue = (float) (Math.round((vrpServerNum*vrpServerPowerValue + vrpLocalNum*vrpLocalPowerAverageValue)/(vrpServerNum + vrpLocalNum)*10)/10.0);
+					float powerAverageValue = (vrpServerNum*vrpServerPowerValue + vrpLocalNum*vrpLocalPowerAverageValue)/(vrpServerNum + vrpLocalNum);
 					
 					url=Constants.ESMOKING_URL_UPDATE_VRP_DATA;
 					List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
@@ -182,6 +187,7 @@ public class AsynSmokeVrpLoader {
 							PreferenceHelper.setFloatParam(context, Constants.VRP_SERVER_POWER_AVERAGE_VALUE, powerAverageValue);
 							PreferenceHelper.setIntParam(context, Constants.VRP_SERVER_NUM, vrpServerNum+vrpLocalNum);
 						}
+					}
 					}
 				}
 				

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import com.fenritra.until.ImageUtil;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncImageLoader {
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache;
 
 	public AsyncImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -36,7 +36,7 @@ public class LoaderDeviceDataThread extends Thread{
 		mTaskMap.put(dataMark, dayData);
 	}
 	
-	public void load(DayData dayData){
+	public synchronized void load(DayData dayData){
 		String dataMark=""+dayData.getDate()+dayData.getHalf_date();
 		// Removing first moves a re-queued key to the end of the insertion order.
 		mTaskMap.remove(dataMark);
@@ -57,8 +57,13 @@ public class LoaderDeviceDataThread extends Thread{
 		while (mTaskMap.size() > 0) {
 			mIsWait = false;
 			try {
-				String dataMark=mTaskMap.keySet().iterator().next();
-				DayData dayData= mTaskMap.remove(dataMark);
+				String dataMark;
+				DayData dayData;
+				// Taken under the same lock as load, so the map never changes mid-take.
+				synchronized (this) {
+					dataMark=mTaskMap.keySet().iterator().next();
+					dayData= mTaskMap.remove(dataMark);
+				}
 				Log.i("datadebug", "20131219----dataMark:"+dataMark);
 				if(mIsNeedSleep){
 					synchronized (MainActivity.DeviceDataList) {

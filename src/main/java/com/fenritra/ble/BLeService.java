@@ -46,8 +46,8 @@ public class BLeService extends Service {
 	private Handler mHandler;
 	private StopLEScanDeviceThread stopLEScanDeviceThread;
 	/**
-	 * Guards only the "search_connect" branch. The stop timeout clears it, and so does finding the
-	 * remembered device.
+	 * Guards only the "search_connect" branch. The stop timeout clears it, and so do a connect
+	 * request and finding the remembered device.
 	 */
 	private boolean isScaning = false;
 
@@ -89,11 +89,13 @@ public class BLeService extends Service {
 			mBluetoothLeServer.stopLEScanDevice(mLeScanCallback);
 			mBluetoothLeServer.startLEScanDevice(mLeScanCallback);
 		} else if ("connect".equals(serviceMark)) {
-			// Cancels the timeout and the listing scan, and tells listeners scanning has ended,
-			// before connecting on a separate thread.
+			// Cancels the timeout and both scans, as the timeout would, and tells listeners
+			// scanning has ended, before connecting on a separate thread.
 			mHandler.removeCallbacks(stopLEScanDeviceThread);
 			broadcastUpdate(Constants.ACTION_GATT_STOP_LE_SCAN);
 			mBluetoothLeServer.stopLEScanDevice(mLeScanCallback);
+			mBluetoothLeServer.stopLEScanDevice(mLeScanMainCallback);
+			isScaning = false;
 			final String deviceAddress = intent.getStringExtra("address");
 			new Thread(new Runnable() {
 
@@ -186,7 +188,7 @@ public class BLeService extends Service {
 
 	/**
 	 * Connection steps run in order: connected triggers service discovery, discovery binds the
-	 * characteristics and enables notifications, and the descriptor write then marks the link
+	 * characteristics and enables notifications, and a successful descriptor write marks the link
 	 * STATE_BLE_ENABLE_WRITE.
 	 */
 	private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
@@ -236,8 +238,11 @@ public class BLeService extends Service {
 		@Override
 		public void onDescriptorWrite(android.bluetooth.BluetoothGatt gatt, android.bluetooth.BluetoothGattDescriptor descriptor, int status) {
 			Log.i(TAG, status + "BluetoothGattCallback.onDescriptorWrite" + descriptor.getValue() + descriptor.getUuid());
+			// Only a successful descriptor write makes the link writable and reports it ready.
+			if (status == BluetoothGatt.GATT_SUCCESS) {
 			mBluetoothLeServer.setConnectionState(BluetoothLeServer.STATE_BLE_ENABLE_WRITE);
 			broadcastUpdate(Constants.ACTION_GATT_WHITE);
+			}
 			super.onDescriptorWrite(gatt, descriptor, status);
 		}
 

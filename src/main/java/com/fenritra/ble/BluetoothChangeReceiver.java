@@ -19,9 +19,8 @@ public class BluetoothChangeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
         {
-            // Reads the adapter's state at the moment of receipt, not the extra carried by the
-            // intent.
-            int blueState = BluetoothAdapter.getDefaultAdapter().getState();
+            // Reads the state the intent carries, so a quick off and on still clears the server.
+            int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             if(blueState == BluetoothAdapter.STATE_OFF)//当蓝牙为关闭状态时，将mBluetoothLeServer销毁
             {
             	Log.i("bletrace", "20140103----蓝牙关闭");

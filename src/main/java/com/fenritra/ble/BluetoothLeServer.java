@@ -122,6 +122,10 @@ public class BluetoothLeServer {
 			Log.w(TAG, "Device not found.  Unable to connect.");
 			return false;
 		}
+		// A GATT still open for another address is closed before it is replaced.
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
 		// We want to directly connect to the device, so we are setting the
 		// autoConnect
 		// parameter to false.

@@ -61,11 +61,12 @@ public class DataHelper {
     }
 
     /**
-     * Closes both the handle and the helper.
+     * Closes both the handle and the helper; the next data method opens them again.
      */
     public void close() {
         if (database != null) {
             database.close();
+            database = null;
         }
         if (dbHelper != null) {
             dbHelper.close();
@@ -508,23 +509,23 @@ public class DataHelper {
 
         values.put("userid", cursor.getString(cursor.getColumnIndex("userid")));
         values.put("date", cursor.getInt(cursor.getColumnIndex("date")));
-        // Only num_plan comes from dayData. userid and date are copied from the stored row, and
-        // the later hours are copied from it as well.
+        // Only num_plan comes from dayData. userid, date, num_actual and every hour are copied
+        // from the stored row.
         values.put("num_plan", dayData.getNum_plan());
 
-        dayData.setNum_actual(cursor.getInt(cursor.getColumnIndex("num_actual")));
-        dayData.setNum_00(cursor.getInt(cursor.getColumnIndex("num_00")));
-        dayData.setNum_01(cursor.getInt(cursor.getColumnIndex("num_01")));
-        dayData.setNum_02(cursor.getInt(cursor.getColumnIndex("num_02")));
-        dayData.setNum_03(cursor.getInt(cursor.getColumnIndex("num_03")));
-        dayData.setNum_04(cursor.getInt(cursor.getColumnIndex("num_04")));
-        dayData.setNum_05(cursor.getInt(cursor.getColumnIndex("num_05")));
-        dayData.setNum_06(cursor.getInt(cursor.getColumnIndex("num_06")));
-        dayData.setNum_07(cursor.getInt(cursor.getColumnIndex("num_07")));
-        dayData.setNum_08(cursor.getInt(cursor.getColumnIndex("num_08")));
-        dayData.setNum_09(cursor.getInt(cursor.getColumnIndex("num_09")));
-        dayData.setNum_10(cursor.getInt(cursor.getColumnIndex("num_10")));
-        dayData.setNum_11(cursor.getInt(cursor.getColumnIndex("num_11")));
+        values.put("num_actual", cursor.getInt(cursor.getColumnIndex("num_actual")));
+        values.put("num_00", cursor.getInt(cursor.getColumnIndex("num_00")));
+        values.put("num_01", cursor.getInt(cursor.getColumnIndex("num_01")));
+        values.put("num_02", cursor.getInt(cursor.getColumnIndex("num_02")));
+        values.put("num_03", cursor.getInt(cursor.getColumnIndex("num_03")));
+        values.put("num_04", cursor.getInt(cursor.getColumnIndex("num_04")));
+        values.put("num_05", cursor.getInt(cursor.getColumnIndex("num_05")));
+        values.put("num_06", cursor.getInt(cursor.getColumnIndex("num_06")));
+        values.put("num_07", cursor.getInt(cursor.getColumnIndex("num_07")));
+        values.put("num_08", cursor.getInt(cursor.getColumnIndex("num_08")));
+        values.put("num_09", cursor.getInt(cursor.getColumnIndex("num_09")));
+        values.put("num_10", cursor.getInt(cursor.getColumnIndex("num_10")));
+        values.put("num_11", cursor.getInt(cursor.getColumnIndex("num_11")));
         values.put("num_12", cursor.getInt(cursor.getColumnIndex("num_12")));
         values.put("num_13", cursor.getInt(cursor.getColumnIndex("num_13")));
         values.put("num_14", cursor.getInt(cursor.getColumnIndex("num_14")));

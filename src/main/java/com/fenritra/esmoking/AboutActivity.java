@@ -152,7 +152,7 @@ public class AboutActivity extends Activity {
 					try {
 						getVersionInfoFromServer();
 						if (getNewVersion() > getVersion()) {
-							mess = handler.obtainMessage(1);
+							Message mess = handler.obtainMessage(1);
 							mess.obj = R.string.about_update_start;
 							handler.sendMessage(mess);
 							setUpNotification();
@@ -162,7 +162,7 @@ public class AboutActivity extends Activity {
 								setDownloading(false);
 							}
 						} else {
-							mess = handler.obtainMessage(1);
+							Message mess = handler.obtainMessage(1);
 							mess.obj = R.string.about_newest_version;
 							handler.sendMessage(mess);
 							setDownloading(false);
@@ -352,15 +352,21 @@ public class AboutActivity extends Activity {
 				}
 			}, 0, 1000);
 
+			// A failed read or write still stops the timer and closes the streams.
+			try {
 			while ((len = is.read(b)) != -1) {
 				fos.write(b, 0, len);
 				process += len;
-				int current = (int) (((double) process / length) * 100);
+				// Without a length (chunked) the progress stays 0 until the end.
+				int current = length > 0 ? (int) (((double) process / length) * 100) : 0;
 				processTime.setProcess(current);
+			}
+			if (length <= 0) {
+				processTime.setProcess(100);
 			}
 			timer.cancel();
 			if (!processTime.isSendfull()) {
-				mess = handler.obtainMessage(0);
+				Message mess = handler.obtainMessage(0);
 				mess.obj = processTime.getProcess();
 				handler.sendMessage(mess);
 			}
@@ -369,6 +375,12 @@ public class AboutActivity extends Activity {
 			is.close();
 			conn.disconnect();
 			return true;
+			} finally {
+				timer.cancel();
+				fos.close();
+				is.close();
+				conn.disconnect();
+			}
 		}
 		return false;
 	}

@@ -135,6 +135,7 @@ public class MainActivity extends Activity{
 		unregisterReceiver(receiver);
 		WindowManager windowManager=(WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		windowManager.removeView(main_show_textview);
+		myDataSource.close();
 	}
 	
 	@Override

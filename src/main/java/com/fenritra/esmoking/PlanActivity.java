@@ -275,8 +275,8 @@ public class PlanActivity extends Activity
 		Log.i("zhangbo", "value:" + value);
 		if(StringUtils.isNotEmpty(value))
 		{
-			// Integer.valueOf throws on text that is not a number or does not fit in an int, so
-			// input is expected to be digits only.
+			// The field takes at most nine digits and nothing else, so Integer.valueOf always
+			// gets a number that fits in an int.
 			int number = Integer.valueOf(value);
 			// 51 is the connection state this code treats as connected; edits are refused while
 			// the device is not connected.

@@ -105,6 +105,8 @@ public class PlanFragmentAdapter extends BaseAdapter
 			holder.date_month.setText(DateUtil.getMonthAbbr(date.subSequence(4, 6)).toUpperCase());
 		}
 		holder.plan_item_index.setText(String.format("%02d", position + 1));
+		// The watcher of the row's last binding goes first, so setting the value reports nothing.
+		holder.plan_item_value.removeTextChangedListener(holder.watcher);
 		holder.plan_item_value.setText(list.get(position).getNum_plan() + "");
 		// The raw date string is stored as the tag so the activity can compare it with today.
 		holder.plan_item_value.setTag(date);
@@ -122,17 +124,16 @@ public class PlanFragmentAdapter extends BaseAdapter
 		{
 			holder.plan_item_index_below.setVisibility(View.VISIBLE);
 		}
-		// A new watcher is added on each bind and earlier ones are never removed, so a recycled
-		// row can call back with several positions.
-		holder.plan_item_value.addTextChangedListener(new TextWatcher() {
+		// One watcher per binding, so a recycled row calls back with its current position only.
+		holder.plan_item_value.addTextChangedListener(holder.watcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				// Reporting in beforeTextChanged means the callback fires on every edit, including
-				// the setText during binding.
+				// Reporting in beforeTextChanged means the callback fires on every edit, before the
+				// text changes.
 				holder.plan_item_value.setEnabled(true);
 				getChangeInterface().onItemClick(v, position);
 			}
@@ -173,6 +174,7 @@ public class PlanFragmentAdapter extends BaseAdapter
 		View plan_item_index_below;
 		EditText plan_item_value;
 		View plan_item_value_confirm;
+		TextWatcher watcher;
 		
 		public void initType()
 		{

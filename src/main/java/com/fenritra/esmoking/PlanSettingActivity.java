@@ -414,10 +414,13 @@ public class PlanSettingActivity extends Activity {
 			}
 		}else if ("c".equals(selectedPlan)) {
 			for (int i = 0; i < settingList.size(); i++) {
-				// Looks up each row's EditText by the Integer date tag the adapter sets.
-				// getChildAt only returns rows currently laid out, so this relies on all seven
-				// rows being on screen; an off-screen row gives null and throws.
-				EditText plan_setting_item_value_text = (EditText) plan_setting_c_listview.getChildAt(i).findViewWithTag(settingList.get(i).getDate());
+				// Looks up each row's EditText by the Integer date tag the adapter sets, among the
+				// rows on screen wherever the list is scrolled; a row off screen counts as empty.
+				EditText plan_setting_item_value_text = (EditText) plan_setting_c_listview.findViewWithTag(settingList.get(i).getDate());
+				if (plan_setting_item_value_text == null) {
+					Toast.makeText(this, R.string.show_message_11, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String planValueStr = plan_setting_item_value_text.getText().toString();
 				if (StringUtils.isEmpty(planValueStr)) {
 					Toast.makeText(this, R.string.show_message_11, Toast.LENGTH_SHORT).show();

@@ -78,8 +78,7 @@ public class PlanSettingAdapter extends BaseAdapter {
 		holder.plan_setting_item_day_text.setText(dateStr.substring(6, 8));
 		holder.plan_setting_item_month_text.setText(DateUtil.getMonthAbbr(dateStr.substring(4, 6)));
 
-		// The "img_" + date tag lets a listener find this row's image through
-		// listView.findViewWithTag.
+		// The "img_" + date tag lets a listener find this row's image from the value's row.
 		holder.plan_setting_item_img.setTag("img_"+date);
 
 		// First and last rows use their own end-cap images; the middle rows share one. Recycled
@@ -130,9 +129,9 @@ public class PlanSettingAdapter extends BaseAdapter {
 			if (hasFocus) {
 				((EditText)v).setBackgroundResource(R.drawable.edit_plan_c_bg_hint);
 				// v.getTag() is the Integer date, so this builds the same "img_" + date string
-				// that getView set on the image. findViewWithTag gives null if that row is not on
-				// screen, and the next call would then throw.
-				ImageView imageView = (ImageView) listView.findViewWithTag("img_" + v.getTag());
+				// that getView set on the image. It is looked up in the value's own row, which
+				// holds it even once the row has scrolled off screen.
+				ImageView imageView = (ImageView) ((View) v.getParent()).findViewWithTag("img_" + v.getTag());
 				if (position == 0) {
 					imageView.setBackgroundResource(R.drawable.plan_setting_item_img_first_selected);
 				} else if (position == list.size() -1) {
@@ -142,7 +141,7 @@ public class PlanSettingAdapter extends BaseAdapter {
 				}
 			}else{
 				((EditText)v).setBackgroundResource(R.drawable.edit_plan_c_bg_default);
-				ImageView imageView = (ImageView) listView.findViewWithTag("img_"+v.getTag());
+				ImageView imageView = (ImageView) ((View) v.getParent()).findViewWithTag("img_"+v.getTag());
 				if (position == 0) {
 					imageView.setBackgroundResource(R.drawable.plan_setting_item_img_first_default);
 				} else if (position == list.size() -1) {

@@ -113,6 +113,7 @@ public class VrpDetailActivity extends Activity {
 		vrp_resistance_title.setTypeface(normTypeface);
 		vrp_power_title.setTypeface(normTypeface);
 		
+		vrp_voltage_current_value.setTypeface(normTypeface);
 		vrp_voltage_current_text.setTypeface(normTypeface);
 		vrp_voltage_average_text.setTypeface(normTypeface);
 		vrp_voltage_average_value.setTypeface(normTypeface);

@@ -72,6 +72,8 @@ public class LoginListAdapter extends BaseAdapter {
 		
 		if(position!=list.size()-1){
 			view.footer.setVisibility(View.GONE);
+		}else{
+			view.footer.setVisibility(View.VISIBLE);
 		}
 		
 		if(list.size()>0){

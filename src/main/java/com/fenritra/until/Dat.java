@@ -79,7 +79,7 @@ public class Dat {
 		Util.checkBoundsofArray(array.length, offset, length);
 		char[] cArray = new char[length];
 		for (int i = 0; i < length; i++) {
-			cArray[i] = (char) array[offset + i];
+			cArray[i] = (char) Dat.oneByte(array[offset + i]);
 		}
 		return cArray;
 	}

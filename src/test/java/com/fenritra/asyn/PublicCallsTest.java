@@ -89,7 +89,7 @@ public class PublicCallsTest extends AppTest {
 	}
 
 	@Test
-	public void deleteAllMessagesEmptiesBothTables() {
+	public void deleteAllMessagesEmptiesBothTablesAndAClosedSourceOpensAgain() {
 		PreferenceHelper.setParam(app, Constants.ESMOKING_USER_ID, USER_ID);
 		launch(MainActivity.class);
 		DayData day = new DayData();
@@ -100,5 +100,7 @@ public class PublicCallsTest extends AppTest {
 		MainActivity.myDataSource.deleteAllMessages();
 		assertEquals(-1, MainActivity.myDataSource.getDataByOneDate(20240301).getNum_plan());
 		assertEquals(0, MainActivity.myDataSource.getVrpNewHundredData().size());
+		MainActivity.myDataSource.close();
+		assertEquals(-1, MainActivity.myDataSource.getDataByOneDate(20240301).getNum_plan());
 	}
 }

@@ -77,14 +77,14 @@ public class ServerSyncTest extends AppTest {
 			}
 		});
 		Map<String, String> merged = server.getVrp(USER_ID);
-		assertEquals("3.5", merged.get("voltage"));
-		assertEquals("8.2", merged.get("power"));
+		assertEquals(390f / 110, Float.valueOf(merged.get("voltage")), 0.0001f);
+		assertEquals(900f / 110, Float.valueOf(merged.get("power")), 0.0001f);
 		phone.until("the merged averages kept as the server's", 5000, new Callable<Boolean>() {
 			public Boolean call() {
 				return PreferenceHelper.getInt(app, Constants.VRP_SERVER_NUM) == 110;
 			}
 		});
 		assertEquals(0, PreferenceHelper.getInt(app, Constants.VRP_LOCAL_NUM));
-		assertEquals(3.5f, PreferenceHelper.getFloat(app, Constants.VRP_SERVER_VOLTAGE_AVERAGE_VALUE), 0.001f);
+		assertEquals(390f / 110, PreferenceHelper.getFloat(app, Constants.VRP_SERVER_VOLTAGE_AVERAGE_VALUE), 0.0001f);
 	}
 }

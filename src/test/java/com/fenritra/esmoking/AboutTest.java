@@ -13,6 +13,7 @@ import android.content.pm.Signature;
 import android.os.Environment;
 
 import com.fenritra.AppTest;
+import com.fenritra.stubs.JkServer;
 import com.fenritra.until.Constants;
 import com.fenritra.until.PreferenceHelper;
 import com.tallevia.esmoking.R;
@@ -97,6 +98,39 @@ public class AboutTest extends AppTest {
 				return !apk.exists() && !about.isDownloading();
 			}
 		});
+		assertNull(shadowOf(about).getNextStartedActivity());
+	}
+
+	@Test
+	public void aDownloadWithoutALengthInstallsAndABrokenOneStopsReporting() throws Exception {
+		final AboutActivity about = about();
+		phone.setNetwork(true);
+		server.setLatestVersion(2, new byte[3000]);
+		signatures(true);
+		server.setDownloads(JkServer.CHUNKED);
+		checkForUpdates(about);
+		until("the install", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(about).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(3000, apk.length());
+		shadowOf(about).getNextStartedActivity();
+
+		server.setDownloads(JkServer.CUT_OFF);
+		checkForUpdates(about);
+		waitToast(R.string.about_update_start);
+		until("the download given up", new Callable<Boolean>() {
+			public Boolean call() {
+				return !about.isDownloading();
+			}
+		});
+		phone.step();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// cleared by the user, the progress stays gone
+		notifications.cancelAll();
+		phone.run(1500);
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		assertNull(shadowOf(about).getNextStartedActivity());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 
 import com.fenritra.AppTest;
 import com.fenritra.bean.DayData;
+import com.fenritra.ble.BLeService;
 import com.fenritra.until.Constants;
 import com.fenritra.until.DateUtil;
 import com.fenritra.until.PreferenceHelper;
@@ -48,6 +50,8 @@ public class MainTest extends AppTest {
 		final int today = today();
 		device.counts.put(today, hours(9, 3, 14, 2));
 		device.plan.put(today, 20);
+		PreferenceHelper.setIntParam(app, Constants.VRP_LOCAL_NUM, 200);
+		PreferenceHelper.setFloatParam(app, Constants.VRP_LOCAL_VOLTAGE_AVERAGE_VALUE, 3.5f);
 		final MainActivity main = login();
 		until("the readings", new Callable<Boolean>() {
 			public Boolean call() {
@@ -61,6 +65,13 @@ public class MainTest extends AppTest {
 		assertEquals(R.drawable.battery_img_5, batteryPicture(main));
 		assertEquals(20, MainActivity.myDataSource.getPlanData().get(0).getNum_plan());
 		assertEquals(1, MainActivity.myDataSource.getVrpNewHundredData().size());
+		until("the reading counted", new Callable<Boolean>() {
+			public Boolean call() {
+				return PreferenceHelper.getInt(app, Constants.VRP_LOCAL_NUM) == 201;
+			}
+		});
+		// a mean over many readings still follows a new one
+		assertEquals((200 * 3.5f + 4.0f) / 201, PreferenceHelper.getFloat(app, Constants.VRP_LOCAL_VOLTAGE_AVERAGE_VALUE), 0.0001f);
 		assertEquals(12, PreferenceHelper.getInt(app, Constants.ESMOKING_DEVICE_CHARGE_NUM));
 	}
 
@@ -222,6 +233,24 @@ public class MainTest extends AppTest {
 		// the status is refreshed 10 s after the tap
 		phone.run(10500);
 		assertEquals("connected", main.findViewById(R.id.main_bluetooth_status_img).getTag());
+	}
+
+	@Test
+	public void aConnectFromTheLoginScreenEndsTheReconnectScan() {
+		final MainActivity main = login();
+		device.powerOff();
+		until("the link lost", new Callable<Boolean>() {
+			public Boolean call() {
+				return "disconnect".equals(main.findViewById(R.id.main_bluetooth_status_img).getTag());
+			}
+		});
+		main.findViewById(R.id.main_bluetooth_status_img).performClick();
+		phone.step();
+		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		// as the login screen asks when a listed device is tapped
+		app.startService(new Intent(app, BLeService.class).putExtra("serviceMark", "connect").putExtra("address", ADDRESS));
+		phone.step();
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.fenritra.until.DateUtil;
 import com.tallevia.esmoking.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -34,13 +35,13 @@ public class PlanTest extends AppTest {
 		}
 	}
 
-	/** the plan screen with the device's plan listed */
-	private PlanActivity plans() {
+	/** the plan screen with the stored plan's rows listed */
+	private PlanActivity plans(final int rows) {
 		final PlanActivity plan = launch(PlanActivity.class);
 		until("the plan listed", new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) plan.findViewById(R.id.plan_show_list);
-				return list.getAdapter() != null && list.getAdapter().getCount() == 7;
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
 			}
 		});
 		shadowOf((ListView) plan.findViewById(R.id.plan_show_list)).populateItems();
@@ -67,7 +68,7 @@ public class PlanTest extends AppTest {
 		devicePlan(20);
 		login();
 		waitStoredPlan(day(6), 20);
-		PlanActivity plan = plans();
+		PlanActivity plan = plans(7);
 		edit(plan, 1, "15");
 		until("the device's plan for tomorrow", new Callable<Boolean>() {
 			public Boolean call() {
@@ -79,6 +80,31 @@ public class PlanTest extends AppTest {
 
 		plan.findViewById(R.id.top_setting_img).performClick();
 		assertEquals(String.valueOf(day(7)), follow(plan, PlanSettingActivity.class).getIntent().getStringExtra("startDate"));
+	}
+
+	@Test
+	public void aDayEditedBeforeTheListScrollsIsStillSent() {
+		devicePlan(20);
+		login();
+		waitStoredPlan(day(6), 20);
+		DayData eighth = new DayData();
+		eighth.setDate(day(7));
+		eighth.setNum_plan(20);
+		MainActivity.myDataSource.insertOrUpdatePlanValue(eighth);
+		PlanActivity plan = plans(8);
+		ListView list = (ListView) plan.findViewById(R.id.plan_show_list);
+		View tomorrow = list.getChildAt(1);
+		((EditText) tomorrow.findViewById(R.id.plan_item_value)).setText("15");
+		// scrolled to the eighth day and back, the list binds the first row's view to each
+		View first = list.getChildAt(0);
+		list.getAdapter().getView(7, first, list);
+		list.getAdapter().getView(0, first, list);
+		tomorrow.findViewById(R.id.plan_item_value_confirm).performClick();
+		until("the device's plan for tomorrow", new Callable<Boolean>() {
+			public Boolean call() {
+				return Integer.valueOf(15).equals(device.plan.get(day(1)));
+			}
+		});
 	}
 
 	@Test
@@ -95,11 +121,14 @@ public class PlanTest extends AppTest {
 			}
 		});
 		waitStoredPlan(day(6), 20);
-		PlanActivity plan = plans();
+		PlanActivity plan = plans(7);
 		edit(plan, 0, "4");
 		assertEquals(string(R.string.show_message_25), toast());
 		edit(plan, 0, "5");
 		waitStoredPlan(day(0), 5);
+		// the field takes no more digits than a plan can hold
+		edit(plan, 2, "1234567890");
+		waitStoredPlan(day(2), 123456789);
 		device.powerOff();
 		until("the link lost", new Callable<Boolean>() {
 			public Boolean call() {
@@ -188,6 +217,7 @@ public class PlanTest extends AppTest {
 		assertEquals(R.drawable.plan_setting_item_img_selected,
 				shadowOf(rows.getChildAt(3).findViewById(R.id.plan_setting_item_img).getBackground()).getCreatedFromResId());
 
+
 		for (int i = 0; i < 7; i++) {
 			((EditText) rows.getChildAt(i).findViewById(R.id.plan_setting_item_value_text)).setText(String.valueOf(10 + i));
 		}
@@ -198,6 +228,23 @@ public class PlanTest extends AppTest {
 		confirm(setting);
 		waitStoredPlan(day(6), 16);
 		assertEquals(9, MainActivity.myDataSource.getDataByOneDate(day(0)).getNum_plan());
+	}
+
+	@Test
+	public void perDayPlanScrolledOnAShortScreenAsksForTheDaysOffScreen() {
+		login();
+		RuntimeEnvironment.setQualifiers("+h240dp");
+		PlanSettingActivity setting = setting(DateUtil.getToday());
+		setting.findViewById(R.id.plan_setting_c_title).performClick();
+		phone.step();
+		ListView rows = (ListView) setting.findViewById(R.id.plan_setting_c_listview);
+		// the first day is being edited as the list scrolls it away
+		rows.getChildAt(0).findViewById(R.id.plan_setting_item_value_text).requestFocus();
+		rows.setSelection(3);
+		phone.step();
+		assertTrue(rows.getFirstVisiblePosition() > 0);
+		confirm(setting);
+		assertEquals(string(R.string.show_message_11), toast());
 	}
 
 	private void waitStoredActual(final int date, final int puffs) {

@@ -24,6 +24,7 @@ public class DatTest {
 		assertEquals(2, Dat.find(FRAME, 0, 2, 0xABCD));
 		assertEquals(0xAB + 0xCD, Dat.sum(FRAME, 2, 2));
 		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 1, 0, 1 }, Dat.getBinary(5));
+		assertArrayEquals(new char[] { '\u0080', 'A' }, Dat.toChar(new byte[] { (byte) 0x80, 0x41 }, 0, 2));
 	}
 
 	@Test(expected = IllegalArgumentException.class)
