@@ -195,6 +195,16 @@ public abstract class AppTest {
 		});
 	}
 
+	/** powers the device off and waits for the main screen to show the link lost */
+	protected void powerOffAndWait(final MainActivity main) {
+		device.powerOff();
+		until("the link lost", new Callable<Boolean>() {
+			public Boolean call() {
+				return "disconnect".equals(main.findViewById(R.id.main_bluetooth_status_img).getTag());
+			}
+		});
+	}
+
 	protected static void assertShown(Activity activity, int id) {
 		assertTrue(activity.findViewById(id).getVisibility() == View.VISIBLE);
 	}

@@ -215,12 +215,7 @@ public class MainTest extends AppTest {
 	@Test
 	public void reconnectFindsTheSavedDeviceAgain() {
 		final MainActivity main = login();
-		device.powerOff();
-		until("the link lost", new Callable<Boolean>() {
-			public Boolean call() {
-				return "disconnect".equals(main.findViewById(R.id.main_bluetooth_status_img).getTag());
-			}
-		});
+		powerOffAndWait(main);
 		device.battery = 370;
 		device.powerOn();
 		main.findViewById(R.id.main_bluetooth_status_img).performClick();
@@ -238,12 +233,7 @@ public class MainTest extends AppTest {
 	@Test
 	public void aConnectFromTheLoginScreenEndsTheReconnectScan() {
 		final MainActivity main = login();
-		device.powerOff();
-		until("the link lost", new Callable<Boolean>() {
-			public Boolean call() {
-				return "disconnect".equals(main.findViewById(R.id.main_bluetooth_status_img).getTag());
-			}
-		});
+		powerOffAndWait(main);
 		main.findViewById(R.id.main_bluetooth_status_img).performClick();
 		phone.step();
 		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());

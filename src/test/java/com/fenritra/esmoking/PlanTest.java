@@ -129,12 +129,7 @@ public class PlanTest extends AppTest {
 		// the field takes no more digits than a plan can hold
 		edit(plan, 2, "1234567890");
 		waitStoredPlan(day(2), 123456789);
-		device.powerOff();
-		until("the link lost", new Callable<Boolean>() {
-			public Boolean call() {
-				return "disconnect".equals(main.findViewById(R.id.main_bluetooth_status_img).getTag());
-			}
-		});
+		powerOffAndWait(main);
 		edit(plan, 1, "12");
 		assertEquals(string(R.string.show_message_27), toast());
 		assertEquals(20, MainActivity.myDataSource.getDataByOneDate(day(1)).getNum_plan());
