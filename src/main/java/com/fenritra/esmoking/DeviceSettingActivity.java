@@ -140,9 +140,9 @@ public class DeviceSettingActivity extends Activity {
 			inputDeviceName = device_name_text.getText().toString();
 			inputDevicePassword = device_psd_text.getText().toString();
 			
-			// Writes are attempted only when the connection state equals 51. Any other state shows
-			// a message and sends nothing.
-			if (51 != BluetoothLeServer
+			// Writes are attempted only once writes are enabled. Any other state shows a message
+			// and sends nothing.
+			if (BluetoothLeServer.STATE_BLE_ENABLE_WRITE != BluetoothLeServer
 					.getInstance(context.getApplicationContext()).getConnectionState()) {
                 Toast.makeText(context, R.string.show_message_27,
                         Toast.LENGTH_SHORT).show();

@@ -324,10 +324,10 @@ public class MainActivity extends Activity{
 	}
 	
 	private void setBluetoothState(){
-		// Connection states 48 = not connected, 49/50 = connecting, 51 = connected; the code
-		// branches on the same codes here and in the handler below. The status tag set here is
+		// Connecting and connected without writes both count as connecting; only writes enabled
+		// counts as connected, here and in the handler below. The status tag set here is
 		// what the listeners test for "connected" before writing to the device.
-		if(48 == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//未连接
+		if(BluetoothLeServer.STATE_BLE_DISCONNECTED == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//未连接
 			if(bluetoothConnectingAnim!=null){
 				bluetoothConnectingAnim.stop();
 				main_bluetooth_loading.setVisibility(View.INVISIBLE);
@@ -335,12 +335,12 @@ public class MainActivity extends Activity{
 			main_bluetooth_status_img.setTag("disconnect");
 			main_bluetooth_divece_id.setTextColor(context.getResources().getColor(R.color.chart_gray));
 			main_bluetooth_divece_id2.setVisibility(View.GONE);
-		}else if(49 == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()
-				|| 50 == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//正在连接
+		}else if(BluetoothLeServer.STATE_BLE_CONNECTING == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()
+				|| BluetoothLeServer.STATE_BLE_CONNECTED == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//正在连接
 			main_bluetooth_status_img.setTag("disconnect");
 			main_bluetooth_divece_id.setTextColor(context.getResources().getColor(R.color.chart_gray));
 			main_bluetooth_divece_id2.setVisibility(View.GONE);
-		}else if(51 == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//已连接
+		}else if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//已连接
 			if(bluetoothConnectingAnim!=null){
 				bluetoothConnectingAnim.stop();
 				main_bluetooth_loading.setVisibility(View.INVISIBLE);
@@ -441,7 +441,7 @@ public class MainActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(48 == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//未连接
+			if(BluetoothLeServer.STATE_BLE_DISCONNECTED == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//未连接
 				main_bluetooth_status_img.setTag("disconnect");
 				if(bluetoothConnectingAnim!=null){
 					bluetoothConnectingAnim.stop();
@@ -449,12 +449,12 @@ public class MainActivity extends Activity{
 				}
 				main_bluetooth_divece_id.setTextColor(context.getResources().getColor(R.color.chart_gray));
 				main_bluetooth_divece_id2.setVisibility(View.GONE);
-			}else if(49 == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()
-					|| 50 == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//正在连接
+			}else if(BluetoothLeServer.STATE_BLE_CONNECTING == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()
+					|| BluetoothLeServer.STATE_BLE_CONNECTED == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//正在连接
 				main_bluetooth_status_img.setTag("disconnect");
 				main_bluetooth_divece_id.setTextColor(context.getResources().getColor(R.color.chart_gray));
 				main_bluetooth_divece_id2.setVisibility(View.GONE);
-			}else if(51 == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//已连接
+			}else if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//已连接
 				if(bluetoothConnectingAnim!=null){
 					bluetoothConnectingAnim.stop();
 					main_bluetooth_loading.setVisibility(View.INVISIBLE);
@@ -477,8 +477,8 @@ public class MainActivity extends Activity{
 	};
 
 	private void afterConnectBluetoothDevice(){
-		// Every device request below is sent only when the connection state is 51.
-		if(51 == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//蓝牙连接成功后，需要发送给设备当前时间才能正常使用
+		// Every device request below is sent only once writes are enabled.
+		if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){//蓝牙连接成功后，需要发送给设备当前时间才能正常使用
 			// The time is sent only while the stored set-time count is 0.
 			if(PreferenceHelper.getInt(context, Constants.ESMOKING_DEVICE_SET_TIME_NUM)==0){
 				setDeviceTime();
@@ -898,7 +898,7 @@ public class MainActivity extends Activity{
 		
 		@Override
 		public void onClick(View arg0) {
-			if(51 == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
+			if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE == BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
 				// Device settings need a stored firmware version of at least 20.
 				if(PreferenceHelper.getInt(context, Constants.ESMOKING_FIRMWARE_VERSION)<20){
 					Toast.makeText(context, R.string.show_message_40, Toast.LENGTH_SHORT).show();

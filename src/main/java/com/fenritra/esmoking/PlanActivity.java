@@ -278,9 +278,8 @@ public class PlanActivity extends Activity
 			// The field takes at most nine digits and nothing else, so Integer.valueOf always
 			// gets a number that fits in an int.
 			int number = Integer.valueOf(value);
-			// 51 is the connection state this code treats as connected; edits are refused while
-			// the device is not connected.
-			if(51 != BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState())
+			// Edits are refused until the device is connected with writes enabled.
+			if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE != BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState())
 			{
 				Toast.makeText(context, R.string.show_message_27, Toast.LENGTH_SHORT).show();
 			}
@@ -349,7 +348,7 @@ public class PlanActivity extends Activity
 				if(StringUtils.isNotEmpty(value))
 				{
 					int number = Integer.valueOf(value);
-					if(51 != BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState())
+					if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE != BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState())
 					{
 						Toast.makeText(context, R.string.show_message_27, Toast.LENGTH_SHORT).show();
 						return;

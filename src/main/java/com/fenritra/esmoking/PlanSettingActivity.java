@@ -318,8 +318,8 @@ public class PlanSettingActivity extends Activity {
 			builder.setPositiveButton(getResources().getString(R.string.common_confirm), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// 51: 蓝牙已连接
-					if (51 != BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()) {
+					// 蓝牙已连接
+					if (BluetoothLeServer.STATE_BLE_ENABLE_WRITE != BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()) {
 						Toast.makeText(context, R.string.show_message_27, Toast.LENGTH_SHORT).show();
 					}else {
 						setPlanValues();

@@ -209,7 +209,7 @@ public class LoginActivity extends Activity
 					login_search_device_img.setTag("connect_disable");
 					login_searching_bar.setTag("start");
 					login_searching_bar.setIndeterminate(true);					
-					if(51!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
+					if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
 					serviceIntent.putExtra("serviceMark", "search");
 					startService(serviceIntent);
 					}
@@ -239,7 +239,7 @@ public class LoginActivity extends Activity
 					mProgressDialog.show();
 				}else{
 					login_searching_bar.setIndeterminate(true);
-					if(51!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
+					if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
 					serviceIntent.putExtra("serviceMark", "search");
 					startService(serviceIntent);
 					}
@@ -297,7 +297,7 @@ public class LoginActivity extends Activity
 					login_search_device_img.setTag("connect_disable");
 					login_searching_bar.setIndeterminate(true);
 					login_searching_bar.setTag("start");	
-					if(51!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
+					if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
 					serviceIntent.putExtra("serviceMark", "search");
 					startService(serviceIntent);
 					}
@@ -356,7 +356,7 @@ public class LoginActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			adapter.resetConnectState();
-			if(51!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
+			if(BluetoothLeServer.STATE_BLE_ENABLE_WRITE!=BluetoothLeServer.getInstance(context.getApplicationContext()).getConnectionState()){
 				Toast.makeText(LoginActivity.this, R.string.show_message_36,
 						Toast.LENGTH_SHORT).show();
 			}
