@@ -120,7 +120,7 @@ public class AboutActivity extends Activity {
 				break;
 			case 1:
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(process), 0).show();
+						getResources().getString(process), Toast.LENGTH_SHORT).show();
 				break;
 			}
 
