@@ -432,7 +432,7 @@ public class LoginActivity extends Activity
 			int type = typeByte & 0xff;
 			switch (type) {
 
-			case 135:// chip id 返回
+			case 0x87:// chip id 返回
 				if (bytes.length < 5) {
 					break;
 				}
@@ -444,10 +444,10 @@ public class LoginActivity extends Activity
 				setDeviceTime();
 
 				break;
-			case 132:// 清空
+			case 0x84:// 清空
 				Toast.makeText(LoginActivity.this, "清空数据成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 129:// 固件版本号
+			case 0x81:// 固件版本号
 				if (bytes.length < 4) {
 					break;
 				}
@@ -474,7 +474,7 @@ public class LoginActivity extends Activity
 				}
 				break;
 
-			case 143:
+			case 0x8f:
 				if (bytes.length < 2) {
 					break;
 				}
@@ -508,12 +508,12 @@ public class LoginActivity extends Activity
 		int year = mCalendar.get(Calendar.YEAR);
 		year = Integer.valueOf(String.valueOf(year).substring(2, 4));
 		int month = mCalendar.get(Calendar.MONTH)+1;
-		int data = mCalendar.get(Calendar.DAY_OF_MONTH);
+		int day = mCalendar.get(Calendar.DAY_OF_MONTH);
 		int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
 		int minute = mCalendar.get(Calendar.MINUTE);
 		int second = mCalendar.get(Calendar.SECOND);
 		byte[] time1Data = new byte[] { (byte) 0x31, (byte) second, (byte) minute,
-				(byte) hour, (byte) data, (byte) month, (byte) year };
+				(byte) hour, (byte) day, (byte) month, (byte) year };
 		BluetoothLeServer.getInstance(context.getApplicationContext()).write(time1Data);
 	}
 	
