@@ -25,7 +25,7 @@ public class BluetoothLeServer {
 	protected BluetoothManager mBluetoothManager;
 	protected BluetoothAdapter mBluetoothAdapter;
 	protected BluetoothGatt mBluetoothGatt;
-	private static BluetoothLeServer mBluetoothLeService;
+	private static BluetoothLeServer mBluetoothLeServer;
 	protected int mConnectionState = STATE_BLE_DISCONNECTED;
 	protected Context context;
 
@@ -50,11 +50,11 @@ public class BluetoothLeServer {
 	 * application context.
 	 */
 	public static BluetoothLeServer getInstance(Context c) {
-		if (mBluetoothLeService == null) {
-			mBluetoothLeService = new BluetoothLeServer(c);
-			return mBluetoothLeService;
+		if (mBluetoothLeServer == null) {
+			mBluetoothLeServer = new BluetoothLeServer(c);
+			return mBluetoothLeServer;
 		} else {
-			return mBluetoothLeService;
+			return mBluetoothLeServer;
 		}
 	}
 
@@ -280,6 +280,6 @@ public class BluetoothLeServer {
 	 */
 	public static void setNullForBluetoothLeServer()
 	{
-		mBluetoothLeService = null;
+		mBluetoothLeServer = null;
 	}
 }

@@ -199,8 +199,8 @@ public class DataHelper {
 
             while (!cursor.isAfterLast()) {
 
-                DayData newFriend = cursorToDayData(cursor);
-                resultList.add(newFriend);
+                DayData dayData = cursorToDayData(cursor);
+                resultList.add(dayData);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -370,8 +370,8 @@ public class DataHelper {
 
             while (!cursor.isAfterLast()) {
 
-                DayData newFriend = cursorToDayData(cursor);
-                resultList.add(newFriend);
+                DayData dayData = cursorToDayData(cursor);
+                resultList.add(dayData);
                 cursor.moveToNext();
             }
             cursor.close();

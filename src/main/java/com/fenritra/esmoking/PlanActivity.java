@@ -258,7 +258,7 @@ public class PlanActivity extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					makeDialog2(pos, plan_item_value.getText().toString(), (String) plan_item_value.getTag(), plan_item_value);
+					confirmPlanValue(pos, plan_item_value.getText().toString(), (String) plan_item_value.getTag(), plan_item_value);
 				}
 			});
 		}
@@ -268,7 +268,7 @@ public class PlanActivity extends Activity
 	 * Applies an edited row value; time is unused, and tag is the row date string that is compared
 	 * with today.
 	 */
-	void makeDialog2(int pos, String time, String tag, EditText et)
+	void confirmPlanValue(int pos, String time, String tag, EditText et)
 	{
 		String value = et.getText().toString();
 		
@@ -325,7 +325,7 @@ public class PlanActivity extends Activity
 	}
 
 	/**
-	 * Older dialog-based editor that follows the same rules as makeDialog2; it dismisses on
+	 * Older dialog-based editor that follows the same rules as confirmPlanValue; it dismisses on
 	 * confirm even when the input is rejected.
 	 */
 	void makeDialog(int pos, String time, String tag)

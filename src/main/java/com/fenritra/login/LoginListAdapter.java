@@ -22,7 +22,7 @@ public class LoginListAdapter extends BaseAdapter {
 	private List<String> list;
 	int focus=-1;
 	Typeface norTypeface;
-	ViewHolder holder2;
+	ViewHolder connectingHolder;
 	
 	
 	public LoginListAdapter(Context context,List<String> list){
@@ -111,21 +111,21 @@ public class LoginListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if(!isStating()){
-				holder2=(ViewHolder)v.getTag();
-				((LoginActivity)context).invokeByListConnect(holder2.address);
+				connectingHolder=(ViewHolder)v.getTag();
+				((LoginActivity)context).invokeByListConnect(connectingHolder.address);
 				
 			}
 		}
 	};
 	
 	public void stating() {
-		focus = holder2.position;
+		focus = connectingHolder.position;
 		notifyDataSetChanged();
 	}
 	
 	public void resetConnectState(){
 		focus=-1;
-		holder2=null;
+		connectingHolder=null;
 		notifyDataSetChanged();
 	}
 	
