@@ -236,7 +236,7 @@ public class BLeService extends Service {
 		}
 
 		@Override
-		public void onDescriptorWrite(android.bluetooth.BluetoothGatt gatt, android.bluetooth.BluetoothGattDescriptor descriptor, int status) {
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 			Log.i(TAG, status + "BluetoothGattCallback.onDescriptorWrite" + descriptor.getValue() + descriptor.getUuid());
 			// Only a successful descriptor write makes the link writable and reports it ready.
 			if (status == BluetoothGatt.GATT_SUCCESS) {

@@ -366,7 +366,7 @@ public class ChartActivity extends Activity{
 		// over the bars stay inside the plot. For example, a peak of 120 gives a limit of about
 		// 140. getMaxLimit starts from 100, so an all-zero day still gets an axis of about 116.7
 		// instead of a flat range of zero.
-		dayYmax = dayYmax * 1.1666666269302368;
+		dayYmax = dayYmax * 1.1666666f;
 	    
 	    setChartSettings1(rendererOfDay, showDateStr, getResources().getString(R.string.chart_unit)+getResources().getString(R.string.chart_unit_hour), 
 	    		getResources().getString(R.string.chart_unit)+getResources().getString(R.string.chart_unit_num), -0.89d, 7.79d, dayYmin, dayYmax);
@@ -524,7 +524,7 @@ public class ChartActivity extends Activity{
 		// puffs: 23.9 * 300 / 180 = 39.83, which rounds to 40 and is shown as 4.0. Because the
 		// price is capped at 31.5 above, the saving is never negative.
 		int moneyNum = (int) Math.round((31.5 - price) * actualNum / 180);
-		double saveMoney = (double) (moneyNum / 10d);
+		double saveMoney = moneyNum / 10d;
 		
 		chart_day_life_text.setText(getString(R.string.chart_text_info_1) + lifeNum + getString(R.string.chart_text_info_2));
 		chart_day_cigarette_text.setText(getString(R.string.chart_text_info_3) + cigaretteNum + getString(R.string.chart_text_info_4));
@@ -563,7 +563,7 @@ public class ChartActivity extends Activity{
 	    // then adding the same one-sixth headroom.
 	    weekYmax = getMaxLimit(100, map.get("planDouble"));
 		weekYmax = getMaxLimit(weekYmax, map.get("actualDouble"));
-		weekYmax = weekYmax * 1.1666666269302368;
+		weekYmax = weekYmax * 1.1666666f;
 	    
 	    setChartSettings2(rendererOfWeek, showTitleStr, getResources().getString(R.string.chart_unit)+getResources().getString(R.string.chart_date_day), 
 	    		getResources().getString(R.string.chart_unit)+getResources().getString(R.string.chart_unit_num), 0.5d, 7.5d, weekYmin, weekYmax);
@@ -619,13 +619,13 @@ public class ChartActivity extends Activity{
 	private void setWeekTriangleShow(boolean clicked){
 		// yyyyMMdd integers sort the same way as the dates they stand for, so a plain numeric
 		// comparison tells whether this week reaches the first or last recorded day.
-		if(Integer.valueOf(thisMondayStr) <= Integer.valueOf(minDate)){
+		if(Integer.valueOf(thisMondayStr) <= minDate){
 			chart_week_to_left.setVisibility(View.GONE);
 		}else{
 			chart_week_to_left.setVisibility(View.VISIBLE);
 		}
 		
-		if(Integer.valueOf(thisSundayStr) >= Integer.valueOf(maxDate)){
+		if(Integer.valueOf(thisSundayStr) >= maxDate){
 			chart_week_to_right.setVisibility(View.GONE);
 		}else{
 			chart_week_to_right.setVisibility(View.VISIBLE);
@@ -650,7 +650,7 @@ public class ChartActivity extends Activity{
 			}
 		}
 		int moneyNum = (int) Math.round(thisWeekActualTotalNum * (31.5 - price) / 180);
-		double saveMoney = (double) (moneyNum / 10d);
+		double saveMoney = moneyNum / 10d;
 		
 		chart_week_life_text.setText(getString(R.string.chart_text_info_1) + lifeNum + getString(R.string.chart_text_info_2));
 		chart_week_cigarette_text.setText(getString(R.string.chart_text_info_3) + cigaretteNum + getString(R.string.chart_text_info_4));
@@ -689,7 +689,7 @@ public class ChartActivity extends Activity{
 	    
 	    monthYmax = getMaxLimit(100, map.get("planDouble"));
 		monthYmax = getMaxLimit(monthYmax, map.get("actualDouble"));
-		monthYmax = monthYmax * 1.1666666269302368;
+		monthYmax = monthYmax * 1.1666666f;
 	    
 	    setChartSettings3(rendererOfMonth, showDateStr, getResources().getString(R.string.chart_unit)+getResources().getString(R.string.chart_date_week), 
 	    		getResources().getString(R.string.chart_unit)+getResources().getString(R.string.chart_unit_num), 0.09d, 4.99d, monthYmin, monthYmax);
@@ -760,7 +760,7 @@ public class ChartActivity extends Activity{
 			}
 		}
 		int moneyNum = (int) Math.round(thisMonthActualTotalNum * (31.5 - price) / 180);
-		double saveMoney = (double) (moneyNum / 10d);
+		double saveMoney = moneyNum / 10d;
 		
 		chart_month_life_text.setText(getString(R.string.chart_text_info_1) + lifeNum + getString(R.string.chart_text_info_2));
 		chart_month_cigarette_text.setText(getString(R.string.chart_text_info_3) + cigaretteNum + getString(R.string.chart_text_info_4));
@@ -790,7 +790,7 @@ public class ChartActivity extends Activity{
 	    
 	    yearYmax = getMaxLimit(100, map.get("planDouble"));
 		yearYmax = getMaxLimit(yearYmax, map.get("actualDouble"));
-		yearYmax = yearYmax * 1.1666666269302368;
+		yearYmax = yearYmax * 1.1666666f;
 	    
 	    setChartSettings4(rendererOfYear, showDateStr, getResources().getString(R.string.chart_unit)+getResources().getString(R.string.chart_date_month), 
 	    		getResources().getString(R.string.chart_unit)+getResources().getString(R.string.chart_unit_num), 0.09d, 8.79d, yearYmin, yearYmax);
@@ -886,7 +886,7 @@ public class ChartActivity extends Activity{
 			}
 		}
 		int moneyNum = (int) Math.round(thisYearActualTotalNum * (31.5 - price) / 180);
-		double saveMoney = (double) (moneyNum / 10d);
+		double saveMoney = moneyNum / 10d;
 		
 		chart_year_life_text.setText(getString(R.string.chart_text_info_1) + lifeNum + getString(R.string.chart_text_info_2));
 		chart_year_cigarette_text.setText(getString(R.string.chart_text_info_3) + cigaretteNum + getString(R.string.chart_text_info_4));
@@ -1220,7 +1220,7 @@ public class ChartActivity extends Activity{
 			
 			//控制上下坐标
 			dayYmax = getMaxLimit(100, doubleY);
-			dayYmax = dayYmax * 1.1666666269302368;
+			dayYmax = dayYmax * 1.1666666f;
 			// The y range is reset on series 0 so a new day's peak gets the same sixth of headroom
 			// as the first draw.
 			rendererOfDay.setYAxisMax(dayYmax, 0);
@@ -1276,7 +1276,7 @@ public class ChartActivity extends Activity{
 			
 			weekYmax = getMaxLimit(100, map.get("planDouble"));
 			weekYmax = getMaxLimit(weekYmax, map.get("actualDouble"));
-			weekYmax = weekYmax * 1.1666666269302368;
+			weekYmax = weekYmax * 1.1666666f;
 			rendererOfWeek.setYAxisMax(weekYmax);
 			rendererOfWeek.setYAxisMin(weekYmin);
 			
@@ -1335,7 +1335,7 @@ public class ChartActivity extends Activity{
 			
 			monthYmax = getMaxLimit(100, map.get("planDouble"));
 			monthYmax = getMaxLimit(monthYmax, map.get("actualDouble"));
-			monthYmax = monthYmax * 1.1666666269302368;
+			monthYmax = monthYmax * 1.1666666f;
 			rendererOfMonth.setYAxisMax(monthYmax);
 			rendererOfMonth.setYAxisMin(monthYmin);
 			
@@ -1387,7 +1387,7 @@ public class ChartActivity extends Activity{
 			
 			yearYmax = getMaxLimit(100, map.get("planDouble"));
 			yearYmax = getMaxLimit(yearYmax, map.get("actualDouble"));
-			yearYmax = yearYmax * 1.1666666269302368;
+			yearYmax = yearYmax * 1.1666666f;
 			rendererOfYear.setYAxisMax(yearYmax);
 			rendererOfYear.setYAxisMin(yearYmin);
 			

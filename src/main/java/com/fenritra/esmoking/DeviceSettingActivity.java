@@ -165,9 +165,7 @@ public class DeviceSettingActivity extends Activity {
 				// 0xff.
 				for (int i = 0; i < 15; i++) {
 					if (i < inputDeviceName.length()) {
-						int ascTwoValue = inputDeviceName.charAt(i);
-						byte asciiByte = (byte) ascTwoValue;
-						btData[i + 1] = asciiByte;
+						btData[i + 1] = (byte) inputDeviceName.charAt(i);
 					} else {
 						btData[i + 1] = (byte) 0xff;
 					}
@@ -184,7 +182,7 @@ public class DeviceSettingActivity extends Activity {
 	private void analysisData(byte[] btData){
 		if (btData != null && btData.length > 0 ) {
 			byte head = btData[0];
-			if((byte)(head&0xff)== (byte)0x8e){
+			if((head&0xff)== 0x8e){
 				//save device name
 				PreferenceHelper.setParam(context, Constants.ESMOKING_USER_NAME, inputDeviceName);
 				// An empty password keeps the previously stored one.
@@ -241,7 +239,7 @@ public class DeviceSettingActivity extends Activity {
 				AlertDialog alert = builder.create();
 				alert.show();
 				
-			}else if((byte)(head&0xff)== (byte)0x8b){
+			}else if((head&0xff)== 0x8b){
 				// password command: 0x3e followed by 6 password bytes, padded with 0xff
 				byte passwordData[] = new byte[7];
 				passwordData[0] = (byte) 0x3e;
@@ -250,9 +248,7 @@ public class DeviceSettingActivity extends Activity {
 				// after the 0x3e header, with 0xff filling the unused places.
 				for (int i = 0; i < 6; i++) {
 					if (i < inputDevicePassword.length()) {
-						int ascTwoValue = inputDevicePassword.charAt(i);
-						byte asciiByte = (byte) ascTwoValue;
-						passwordData[i + 1] = asciiByte;
+						passwordData[i + 1] = (byte) inputDevicePassword.charAt(i);
 					} else {
 						passwordData[i + 1] = (byte) 0xff;
 					}

@@ -195,7 +195,7 @@ public class MainActivity extends Activity{
 		main_power_value_text = (TextView) findViewById(R.id.main_power_value_text);
 		main_menu_btn = (RelativeLayout) findViewById(R.id.main_menu_container);
 		main_surplus_puff_text=(TextView) findViewById(R.id.main_puffs_left_text);
-		main_puffs_left_container=(View) findViewById(R.id.main_puffs_left_container2);//剩余吸烟口数容器
+		main_puffs_left_container=findViewById(R.id.main_puffs_left_container2);//剩余吸烟口数容器
 		initTextStyle();
 	}
 	void initTextStyle(){
@@ -271,24 +271,18 @@ public class MainActivity extends Activity{
 		String voltageValue = PreferenceHelper.get(context, Constants.ESMOKING_VOLTAGE_VALUE);
 		if(StringUtils.isEmpty(voltageValue)){
 			voltageValue = "0.0";
-		}else{
-			voltageValue = String.valueOf(voltageValue);
 		}
 		main_voltage_value_text.setText(voltageValue+"V");
 		
 		String resistanceValue = PreferenceHelper.get(context, Constants.ESMOKING_RESISTANCE_VALUE);
 		if(StringUtils.isEmpty(resistanceValue)){
 			resistanceValue = "0.0";
-		}else{
-			resistanceValue = String.valueOf(resistanceValue);
 		}
 		main_resistance_value_text.setText(resistanceValue+"\u03a9");
 		
 		String powerValue = PreferenceHelper.get(context, Constants.ESMOKING_POWER_VALUE);
 		if(StringUtils.isEmpty(powerValue)){
 			powerValue = "0.0";
-		}else{
-			powerValue = String.valueOf(powerValue);
 		}
 		main_power_value_text.setText(powerValue+"W");
 	}
@@ -591,10 +585,10 @@ public class MainActivity extends Activity{
 				// Firmware version is three big-endian bytes: 0x01 0x02 0x03 gives 1*65536 + 2*256
 				// + 3 = 66051. The guard above requires at least 5 bytes because byte 4 is read
 				// below.
-				int firmwareVersion = ((int)(bytes[1]&0xFF))*256*256 + ((int)(bytes[2]&0xFF))*256 + (int)(bytes[3]&0xFF);	
+				int firmwareVersion = (bytes[1]&0xFF)*256*256 + (bytes[2]&0xFF)*256 + (bytes[3]&0xFF);	
 				PreferenceHelper.setIntParam(context, Constants.ESMOKING_FIRMWARE_VERSION, firmwareVersion);
 				String deviceType="";				
-				int typeTemp1 = (int)(bytes[4]&0xFF);
+				int typeTemp1 = bytes[4]&0xFF;
 				// The five-character type is taken from bytes 4..8 only when byte 4 is non-zero
 				// and the frame holds at least 9 bytes; otherwise an empty type is stored,
 				// overwriting any earlier value.
@@ -610,7 +604,7 @@ public class MainActivity extends Activity{
 			case 0x83://获取设备电池电量和剩余容量					
 				if(bytes.length<3)break;
 				// Raw capacity is a big-endian 16-bit value: 0x01 0x9A gives 410.
-				int batteryCapacity = ((int)(bytes[1]&0xFF))*256 + (int)(bytes[2]&0xFF);
+				int batteryCapacity = (bytes[1]&0xFF)*256 + (bytes[2]&0xFF);
 				int batteryCapacityDeviceBackup = PreferenceHelper.getInt(context, Constants.ESMOKING_DEVICE_BATTERY_CAPACITY);
 				// The stored reading is replaced only when the new one is more than 10 above it or
 				// any amount below it. A rise of 1..10 keeps the old value, so small upward jitter
@@ -687,7 +681,7 @@ public class MainActivity extends Activity{
 			break;
 			case 0x8c://电池充电次数
 				if(bytes.length<3)break;
-				int chargeNum = ((int)(bytes[1]&0xFF))*256 + (int)(bytes[2]&0xFF);
+				int chargeNum = (bytes[1]&0xFF)*256 + (bytes[2]&0xFF);
 				PreferenceHelper.setIntParam(context, Constants.ESMOKING_DEVICE_CHARGE_NUM, chargeNum);
 				break;
 			}
@@ -696,9 +690,9 @@ public class MainActivity extends Activity{
 	private void solveVrpByte(byte[] bytes){
 		String oldVoltageValueStr = PreferenceHelper.get(context, Constants.ESMOKING_VOLTAGE_VALUE);
 		// The three VRP bytes are unsigned 0..255. Byte 1 is read but not used afterward.
-		double currentVoltageSeekbar = (int)(bytes[1] & 0xFF);//FF:(255)					
-		double resistanceValue =  (int)(bytes[2] & 0xFF);	
-		double voltageValue =  (int)(bytes[3] & 0xFF);	
+		double currentVoltageSeekbar = bytes[1] & 0xFF;//FF:(255)					
+		double resistanceValue =  bytes[2] & 0xFF;	
+		double voltageValue =  bytes[3] & 0xFF;	
 		
 		double powerValue = 0;
 		if(resistanceValue==0){
@@ -797,7 +791,6 @@ public class MainActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			int voltageNum = main_smog_quantity_bar.getProgress();
-			v.getId();
 			// Progress is clamped to 0..100 before it is sent as one byte.
 			if(voltageNum < 0){
 				voltageNum = 0;
@@ -924,7 +917,7 @@ public class MainActivity extends Activity{
 	 */	
 	@SuppressLint("HandlerLeak")
 	private Handler unlockHandler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if(1==msg.what){
 				// 0x39 is written only after the user confirms, and only while connected; the 0x89
 				// reply hides the lock.

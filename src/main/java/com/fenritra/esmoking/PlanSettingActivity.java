@@ -202,7 +202,7 @@ public class PlanSettingActivity extends Activity {
 		// startDate is read as a yyyyMMdd string: chars 0-3 are the year digits, 4-5 the month,
 		// 6-7 the day, e.g. "20240315" shows 2,0,2,4 / MAR / 15. A shorter string throws from
 		// subSequence, and a null extra becomes "null" here.
-		String date = new StringBuilder(String.valueOf(startDate)).toString();
+		String date = String.valueOf(startDate);
 		date_year4.setText(date.subSequence(3, 4));
 		date_year3.setText(date.subSequence(2, 3));
 		date_year2.setText(date.subSequence(1, 2));
@@ -210,7 +210,7 @@ public class PlanSettingActivity extends Activity {
 		date_day.setText(date.subSequence(6, 8));
 		date_month.setText(DateUtil.getMonthAbbr(date.subSequence(4, 6)).toUpperCase());
 
-		date = new StringBuilder(String.valueOf(endDate)).toString();
+		date = String.valueOf(endDate);
 		date_year24.setText(date.subSequence(3, 4));
 		date_year23.setText(date.subSequence(2, 3));
 		date_year22.setText(date.subSequence(1, 2));

@@ -540,7 +540,7 @@ public class LoginActivity extends Activity
 				@Override
 				public void run() {
 					//This task can't run in UI thread,so use handler to solve this problem
-					android.os.Message msg = updateConnectStatusHanlder
+					Message msg = updateConnectStatusHanlder
 							.obtainMessage();
 					updateConnectStatusHanlder.sendMessage(msg);
 				}

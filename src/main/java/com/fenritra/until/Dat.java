@@ -13,7 +13,7 @@ public class Dat {
 		final int[] MAX = { 0xFF000000, 0xFF0000, 0xff00, 0xFF };
 		int type = length;
 		if (type > 4 || type < 1)
-			type = (byte) 4;
+			type = 4;
 		final int _buf_len = buf.length - buf.length % type;
 		
 		int[] array = new int[_buf_len / type];
@@ -272,7 +272,7 @@ public class Dat {
 				102, 229, 187, 89, 7, 219, 133, 103, 57, 186, 228, 6, 88, 25,
 				71, 165, 251, 120, 38, 196, 154, 101, 59, 217, 135, 4, 90, 184,
 				230, 167, 249, 27, 69, 198, 152, 122, 36, 248, 166, 68, 26, 153,
-				199, 37, 123, 58, 100, 134, 216, ( byte )91, 5, 231, 185, 140,
+				199, 37, 123, 58, 100, 134, 216, 91, 5, 231, 185, 140,
 				210, 48, 110, 237, 179, 81, 15, 78, 16, 242, 172, 47, 113, 147,
 				205, 17, 79, 173, 243, 112, 46, 204, 146, 211, 141, 111, 49,
 				178, 236, 14, 80, 175, 241, 19, 77, 206, 144, 114, 44, 109, 51,
@@ -455,7 +455,7 @@ public class Dat {
 			final int type = 4;
 			int _length = length;
 			if (_length > 4 || _length < 1)
-				_length = (byte) 4;
+				_length = 4;
 			final int _buf_len = buf.length - buf.length % _length;
 			
 			int[] array = new int[_buf_len / _length];
