@@ -3,7 +3,7 @@ package com.fenritra.db;
 import java.io.Serializable;
 
 /**
- * ¶ÁÈ¡£¬Ð´ÈëÊýÄÜ¶ÓÖÐµÄÊý¾Ý¿âËùÓÐÏî
+ * 读取，写入数能队中的数据库所有项
  *
  */
 public class DbField implements Serializable {
