@@ -508,8 +508,8 @@ public class MainActivity extends Activity{
 	}
 	
 	private void getChargeNum(){
-		byte qeuryBatteryBytes[] = new byte[]{(byte) 0x3c};
-		BluetoothLeServer.getInstance(context.getApplicationContext()).write(qeuryBatteryBytes);
+		byte qeuryChargeNumBytes[] = new byte[]{(byte) 0x3c};
+		BluetoothLeServer.getInstance(context.getApplicationContext()).write(qeuryChargeNumBytes);
 	}
 	
 	private void setDeviceSmogQuantity(){
