@@ -150,16 +150,16 @@ public class AsynSmokeVrpLoader {
 					float vrpLocalVoltageAverageValue= PreferenceHelper.getFloat(context, Constants.VRP_LOCAL_VOLTAGE_AVERAGE_VALUE);
 					// Count-weighted merge of server and local means: 100 readings at 3.5 and 10
 					// at 4.0 give (350+40)/110 = 3.545, kept unrounded like the local mean; if both
-					// counts are 0 the division yields NaN.
-					float voltageAverageValue = (vrpServerNum*vrpServerVoltageValue + vrpLocalNum*vrpLocalVoltageAverageValue)/(vrpServerNum + vrpLocalNum);
+					// counts are 0 the divisor is 1, so the averages are 0, not NaN.
+					float voltageAverageValue = (vrpServerNum*vrpServerVoltageValue + vrpLocalNum*vrpLocalVoltageAverageValue)/Math.max(1, vrpServerNum + vrpLocalNum);
 					
 					float vrpServerResistanceValue= PreferenceHelper.getFloat(context, Constants.VRP_SERVER_RESISTANCE_AVERAGE_VALUE);
 					float vrpLocalResistanceAverageValue= PreferenceHelper.getFloat(context, Constants.VRP_LOCAL_RESISTANCE_AVERAGE_VALUE);
-					float resistanceAverageValue = (vrpServerNum*vrpServerResistanceValue + vrpLocalNum*vrpLocalResistanceAverageValue)/(vrpServerNum + vrpLocalNum);
+					float resistanceAverageValue = (vrpServerNum*vrpServerResistanceValue + vrpLocalNum*vrpLocalResistanceAverageValue)/Math.max(1, vrpServerNum + vrpLocalNum);
 					
 					float vrpServerPowerValue= PreferenceHelper.getFloat(context, Constants.VRP_SERVER_POWER_AVERAGE_VALUE);
 					float vrpLocalPowerAverageValue= PreferenceHelper.getFloat(context, Constants.VRP_LOCAL_POWER_AVERAGE_VALUE);
-					float powerAverageValue = (vrpServerNum*vrpServerPowerValue + vrpLocalNum*vrpLocalPowerAverageValue)/(vrpServerNum + vrpLocalNum);
+					float powerAverageValue = (vrpServerNum*vrpServerPowerValue + vrpLocalNum*vrpLocalPowerAverageValue)/Math.max(1, vrpServerNum + vrpLocalNum);
 					
 					url=Constants.ESMOKING_URL_UPDATE_VRP_DATA;
 					List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();

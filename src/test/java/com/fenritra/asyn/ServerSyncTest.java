@@ -87,4 +87,26 @@ public class ServerSyncTest extends AppTest {
 		assertEquals(0, PreferenceHelper.getInt(app, Constants.VRP_LOCAL_NUM));
 		assertEquals(390f / 110, PreferenceHelper.getFloat(app, Constants.VRP_SERVER_VOLTAGE_AVERAGE_VALUE), 0.0001f);
 	}
+
+	@Test
+	public void aMergeWithNoReadingsLeavesNoNaNForTheNextReading() throws Exception {
+		PreferenceHelper.setParam(app, Constants.ESMOKING_USER_ID, USER_ID);
+		PreferenceHelper.setParam(app, Constants.ESMOKING_USER_ACCESS, serverToken());
+		phone.setNetwork(true);
+		launch(MainActivity.class);
+		phone.until("the empty merge taken back", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getSharedPreferences("esmoking", 0).contains(Constants.VRP_SERVER_NUM);
+			}
+		});
+		localVrp(1, 4.0f);
+		launch(MainActivity.class);
+		phone.until("the merge of one reading", 5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(server.getVrp(USER_ID).get("num"));
+			}
+		});
+		assertEquals(4.0f, Float.valueOf(server.getVrp(USER_ID).get("voltage")), 0.0001f);
+		assertEquals(1.5f, Float.valueOf(server.getVrp(USER_ID).get("resistance")), 0.0001f);
+	}
 }
